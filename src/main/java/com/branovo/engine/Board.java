@@ -105,21 +105,21 @@ public final class Board {
         for (Link node = source.heads[2].prev; node.row != -1; node = node.prev) {
             Link copy = obtainNode(node.row, 2);
             this.cells[node.row] = copy;
-            Link.insertBefore(head, copy);
+            head.insertBefore(copy);
         }
 
         head = this.heads[0];
         for (Link node = source.heads[0].prev; node.row != -1; node = node.prev) {
             Link copy = obtainNode(node.row, 0);
             this.cells[node.row] = copy;
-            Link.insertBefore(head, copy);
+            head.insertBefore(copy);
         }
 
         head = this.heads[1];
         for (Link node = source.heads[1].prev; node.row != -1; node = node.prev) {
             Link copy = obtainNode(node.row, 1);
             this.cells[node.row] = copy;
-            Link.insertBefore(head, copy);
+            head.insertBefore(copy);
         }
     }
 
@@ -130,7 +130,7 @@ public final class Board {
      */
     private int flipRay(int cell, int step, int color, Link head) {
         int flipped = 0;
-        int opponentColor = Players.opponent(color);
+        int opponentColor = Player.opponent(color);
         int lastColumn = cell % 8;
         int run = 0;
         Link node;
@@ -170,9 +170,9 @@ public final class Board {
             for (; flipped < run; ++flipped) {
                 cell -= step;
                 Link flippedNode = this.cells[cell];
-                Link.unlink(flippedNode);
+                flippedNode.remove();
                 flippedNode.col = color;
-                Link.insertBefore(head, flippedNode);
+                head.insertBefore(flippedNode);
             }
 
             return run;
@@ -401,7 +401,7 @@ public final class Board {
     private static int alphaBeta(Cursor best, Board board, int color, int opponentColor, int parity, int depth, int alpha, int beta, Link moves, Signal signal, int mode) {
         // A cancelled search unwinds by returning 0. computeBestMove then discards the result
         // because signal.done is set.
-        synchronized (signal.payload) {
+        synchronized (signal.obj) {
             if (signal.done) {
                 return 0;
             }
@@ -515,7 +515,7 @@ public final class Board {
             }
 
             int sign = board.currentPlayer != color ? -1 : 1;
-            int opponent = Players.opponent(color);
+            int opponent = Player.opponent(color);
             // The score is the sum of six full lines and four corner groups, taken from color's
             // view and then flipped to the side to move. The terms follow the array names:
             // BOTTOM_LEFT_CORNER_SQUARES, for instance, starts at cell 56.
@@ -532,7 +532,7 @@ public final class Board {
      * weights only.
      */
     private static int alphaBetaPlain(Cursor best, Board board, int color, int depth, int alpha, int beta, Link moves, Signal signal) {
-        synchronized (signal.payload) {
+        synchronized (signal.obj) {
             if (signal.done) {
                 return 0;
             }
@@ -602,7 +602,7 @@ public final class Board {
             total += weights[node.row];
         }
 
-        for (Link node = board.heads[Players.opponent(color)].prev; node.row != -1; node = node.prev) {
+        for (Link node = board.heads[Player.opponent(color)].prev; node.row != -1; node = node.prev) {
             total -= weights[node.row];
         }
 
@@ -651,7 +651,7 @@ public final class Board {
             synchronized (this) {
                 Link option = this.cells[cell];
                 if (option != null) {
-                    Link.unlink(option);
+                    option.remove();
                     --this.pieceCounts[option.col];
                     option.col = 1;
                 } else {
@@ -672,7 +672,7 @@ public final class Board {
                             anchor = anchor.prev;
                         }
 
-                        Link.insertBefore(anchor, option);
+                        anchor.insertBefore(option);
                     } else {
                         Link head = this.heads[1];
                         head.next.prev = option;
@@ -686,9 +686,9 @@ public final class Board {
                         anchor = anchor.prev;
                     }
 
-                    Link.insertBefore(anchor, option);
+                    anchor.insertBefore(option);
                 } else {
-                    Link.insertBefore(this.heads[1], option);
+                    this.heads[1].insertBefore(option);
                 }
 
                 found = 1;
@@ -702,9 +702,9 @@ public final class Board {
         for (int i = 0; i < count; ++i) {
             cell += step;
             Link node = this.cells[cell];
-            Link.unlink(node);
+            node.remove();
             node.col = color;
-            Link.insertBefore(head, node);
+            head.insertBefore(node);
         }
     }
 
@@ -783,7 +783,7 @@ public final class Board {
         synchronized (this) {
             Link node = this.cells[cell];
             if (node != null) {
-                Link.unlink(node);
+                node.remove();
                 --this.pieceCounts[node.col];
                 node.col = color;
             } else {
@@ -792,7 +792,7 @@ public final class Board {
             }
 
             ++this.pieceCounts[color];
-            Link.insertBefore(this.heads[color], node);
+            this.heads[color].insertBefore(node);
         }
     }
 
@@ -807,7 +807,7 @@ public final class Board {
                 node = new Link(row, col);
             } else {
                 node = freeList.prev;
-                Link.unlink(node);
+                node.remove();
                 node.row = row;
                 node.col = col;
                 node.prev = node;
@@ -878,8 +878,8 @@ public final class Board {
         Link placed = this.cells[entry.cell];
         // The placed node leaves the cell and its ring but is not pooled.
         this.cells[entry.cell] = null;
-        Link.unlink(placed);
-        int opponentColor = Players.opponent(this.currentPlayer);
+        placed.remove();
+        int opponentColor = Player.opponent(this.currentPlayer);
         Link head = this.heads[opponentColor];
         entry.player = -1;
         this.flipRun(entry.cell, ROW_STEP, opponentColor, head, entry.south);
@@ -909,7 +909,7 @@ public final class Board {
         ++this.historyCounts[this.currentPlayer];
         Link stone = obtainNode(cell, this.currentPlayer);
         Link head = this.heads[this.currentPlayer];
-        Link.insertBefore(head, stone);
+        head.insertBefore(stone);
         this.cells[cell] = stone;
         // The eight flip counts are stored by direction because undoMove replays exactly those
         // runs.
@@ -932,7 +932,7 @@ public final class Board {
         entry.southWest = southWest;
         int flipped = south + 0 + southEast + east + northEast + north + northWest + west + southWest;
         entry.flipCount = flipped;
-        int nextPlayer = Players.opponent(this.currentPlayer);
+        int nextPlayer = Player.opponent(this.currentPlayer);
         this.pieceCounts[nextPlayer] -= flipped;
         this.pieceCounts[this.currentPlayer] += flipped + 1;
         this.currentPlayer = nextPlayer;
@@ -940,7 +940,7 @@ public final class Board {
         // moves next. If neither side can move, it belongs to the original mover and is empty.
         if (this.evaluate() == 0) {
             // The opponent has to pass.
-            this.currentPlayer = Players.opponent(this.currentPlayer);
+            this.currentPlayer = Player.opponent(this.currentPlayer);
             if (this.evaluate() == 0) {
                 gameOver = true;
             }
@@ -963,7 +963,7 @@ public final class Board {
                 head = new Link();
             } else {
                 head = freeList.prev;
-                Link.unlink(head);
+                head.remove();
                 head.row = -1;
                 head.col = -1;
                 head.prev = head;
@@ -1000,7 +1000,7 @@ public final class Board {
             }
 
             signal = new Signal();
-            signal.payload = this;
+            signal.obj = this;
             this.searchToken = signal;
         }
 
@@ -1012,15 +1012,15 @@ public final class Board {
             // negating MIN_VALUE overflows back to itself.
             alphaBetaPlain(best, copy, color, depth, -2147483647, Integer.MAX_VALUE, moves, signal);
         } else if (level == 1) {
-            alphaBeta(best, copy, color, Players.opponent(color), depth % 2 != 0 ? 1 : 0, depth, -2147483647, Integer.MAX_VALUE, moves, signal, 0);
+            alphaBeta(best, copy, color, Player.opponent(color), depth % 2 != 0 ? 1 : 0, depth, -2147483647, Integer.MAX_VALUE, moves, signal, 0);
         } else if (level == 2) {
-            alphaBeta(best, copy, color, Players.opponent(color), (depth + 2) % 2 != 0 ? 1 : 0, depth + 2, -2147483647, Integer.MAX_VALUE, moves, signal, 0);
+            alphaBeta(best, copy, color, Player.opponent(color), (depth + 2) % 2 != 0 ? 1 : 0, depth + 2, -2147483647, Integer.MAX_VALUE, moves, signal, 0);
         } else {
             if (level != 3) {
                 throw new RuntimeException("Not supported");
             }
 
-            alphaBeta(best, copy, color, Players.opponent(color), (depth + 1) % 2 != 0 ? 1 : 0, depth + 1, -2147483647, Integer.MAX_VALUE, moves, signal, 1);
+            alphaBeta(best, copy, color, Player.opponent(color), (depth + 1) % 2 != 0 ? 1 : 0, depth + 1, -2147483647, Integer.MAX_VALUE, moves, signal, 1);
         }
 
         int move = best.index;
@@ -1031,7 +1031,7 @@ public final class Board {
         copy.heads[2] = null;
         copy.heads[1] = null;
         copy.heads[0] = null;
-        synchronized (signal.payload) {
+        synchronized (signal.obj) {
             if (signal.done) {
                 throw new SearchInterrupted();
             }
@@ -1176,7 +1176,7 @@ public final class Board {
     public final void undoAll() {
         synchronized (this) {
             if (this.searchToken != null) {
-                Signal.cancel(this.searchToken);
+                this.searchToken.markDone();
                 this.searchToken = null;
             }
 
@@ -1204,7 +1204,7 @@ public final class Board {
     public final void reset(int player) {
         synchronized (this) {
             if (this.searchToken != null) {
-                Signal.cancel(this.searchToken);
+                this.searchToken.markDone();
                 this.searchToken = null;
             }
 
@@ -1229,7 +1229,7 @@ public final class Board {
     public final int evaluate() {
         int options = 0;
         Link node = this.heads[this.currentPlayer].prev;
-        int opponentColor = Players.opponent(this.currentPlayer);
+        int opponentColor = Player.opponent(this.currentPlayer);
 
         for (; node.row != -1; node = node.prev) {
             options = options + this.captureRay(node, ROW_STEP, opponentColor) + this.captureRay(node, ROW_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, COLUMN_STEP, opponentColor) + this.captureRay(node, DIAGONAL_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, DIAGONAL_STEP, opponentColor)
@@ -1283,7 +1283,7 @@ public final class Board {
     public final void undoTo(int player) {
         synchronized (this) {
             if (this.searchToken != null) {
-                Signal.cancel(this.searchToken);
+                this.searchToken.markDone();
                 this.searchToken = null;
             }
 

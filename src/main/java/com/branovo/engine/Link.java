@@ -61,8 +61,8 @@ final class Link {
 	public final String toString() {
 		// A row of -1 marks a node created without a position.
 		return (this.row == -1) ? "None"
-				: new StringBuilder("(").append(Board.rowLabel(row))
-						.append(", ").append(Board.colLabel(row))
+				: new StringBuilder("(").append(Board.rowOf(row))
+						.append(", ").append(Board.columnOf(row))
 						.append(")").append(this.col).toString();
 	}
 }

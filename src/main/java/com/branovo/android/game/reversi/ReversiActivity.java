@@ -117,7 +117,7 @@ public class ReversiActivity extends Activity implements GameListener {
 	 * Start a NewGame
 	 */
 	public final void newGame() {
-		this.grid.clear();
+		this.grid.resetBoard();
 		this.game.newGame(this.settings.options.color);
 	}
 
@@ -378,7 +378,7 @@ public class ReversiActivity extends Activity implements GameListener {
     protected void onPrepareDialog(final int id, final Dialog dialog) {
         switch (id) {
             case DIALOG_SETTINGS:
-                ((SettingsDialog) dialog).refresh();
+                ((SettingsDialog) dialog).showResult();
             default:
                 break;
         }

@@ -33,8 +33,8 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
      */
     public final void showResult() {
         ReversiGame game = activity.getGame();
-        int whiteScore = game.board.getScore(2);
-        int blackScore = game.board.getScore(0);
+        int whiteScore = game.board.getCount(2);
+        int blackScore = game.board.getCount(0);
 
         ((TextView) findViewById(R.id.white_score)).setText(Integer.toString(whiteScore));
         ((TextView) findViewById(R.id.black_score)).setText(Integer.toString(blackScore));

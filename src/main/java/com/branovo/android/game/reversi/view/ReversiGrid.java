@@ -176,15 +176,15 @@ public class ReversiGrid extends View {
     }
 
     /**
-     * Redraws at once. setGame and setAnimateFlips only take effect on the next draw.
+     * Redraws at once. setGame and setAnimations only take effect on the next draw.
      */
-    public final void setShowHints(boolean showHints) {
+    public final void setShowOptions(boolean showHints) {
         this.showHints = showHints;
 
         postInvalidate();
     }
 
-    public final void setAnimateFlips(boolean animateFlips) {
+    public final void setAnimations(boolean animateFlips) {
         this.animateFlips = animateFlips;
     }
 
@@ -214,7 +214,7 @@ public class ReversiGrid extends View {
         if (game != null) {
             // Move previews appear only when hints are on and a human is to move.
             bonus = game.isComputerToMove() ? 0 : 1;
-            if (game.board.turn == 0) {
+            if (game.board.currentPlayer == 0) {
                 previewDrawable = R.drawable.black_preview;
             } else {
                 previewDrawable = R.drawable.white_preview;
@@ -261,7 +261,7 @@ public class ReversiGrid extends View {
                 if (game != null) {
                     // Screen rows run top-down while board rows run bottom-up. onTouchEvent
                     // applies the same 7 - row mirror.
-                    lookup = game.board.stateAt(ix, 7 - iy);
+                    lookup = game.board.getColorAt(ix, 7 - iy);
                 }
 
                 // 0..20 index the fire-ball flip animation frames, -2 marks a cell without a piece
