@@ -64,7 +64,8 @@ final class AiTask implements MoveListener, Runnable {
 		lastMoveTime = System.currentTimeMillis();
 		try {
 			// If the search is interrupted, the exception is ignored and no move is played.
-			this.game.board.computeBestMove(this, ReversiGame.searchDepth, this.game.level);
+			// Levels above 3 run level 3's search one ply deeper per level.
+			this.game.board.computeBestMove(this, ReversiGame.searchDepth + Math.max(0, this.game.level - 3), Math.min(this.game.level, 3));
 		} catch (SearchInterrupted e) {
 		}
 	}

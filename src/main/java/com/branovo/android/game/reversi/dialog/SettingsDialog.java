@@ -27,11 +27,12 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Call only after onCreate has run, because the score views come from the layout set there.
-     * Player 2 is scored as white and player 0 as black. The title set here replaces the game-over
-     * title from onCreate.
+     * Creates the dialog first if it is not yet, because the score views come from the layout set
+     * in onCreate. Player 2 is scored as white and player 0 as black. The title set here replaces
+     * the game-over title from onCreate.
      */
     public final void showResult() {
+        create();
         ReversiGame game = activity.getGame();
         int whiteScore = game.board.getCount(2);
         int blackScore = game.board.getCount(0);
@@ -71,6 +72,15 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
         // Back cannot close this dialog, so play again is the only way out and always starts a new
         // game.
         setCancelable(false);
+    }
+
+    /**
+     * Every show fills the dialog from the finished game.
+     */
+    @Override
+    protected final void onStart() {
+        super.onStart();
+        showResult();
     }
 
     @Override
