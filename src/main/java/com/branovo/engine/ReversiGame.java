@@ -230,6 +230,10 @@ public final class ReversiGame {
 			// read() returns a single byte, so the level is kept only in the range 0 to 255.
 			this.level = in.read();
 			this.board.load(in);
+			// A game saved on the computer's turn goes on with the computer's move.
+			if (isComputerSide(this.board.currentPlayer)) {
+				this.handler.post(this.aiTask);
+			}
 	    }
 	}
 	
