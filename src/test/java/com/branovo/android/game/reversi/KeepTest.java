@@ -63,6 +63,5 @@ public class KeepTest extends ReversiTestCase {
 		assertEquals("Computer turn", turnLine());
 		awaitHumanTurn();
 		assertEquals(6, stones());
-		assertEquals("Your turn", turnLine());
 	}
 }

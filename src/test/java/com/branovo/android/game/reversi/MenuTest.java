@@ -39,8 +39,8 @@ public class MenuTest extends ReversiTestCase {
 		assertEquals("Your turn", turnLine());
 		this.activity.settings.options.color = Player.Two;
 		select(R.id.game_new);
-		assertTrue(idleUntil(() -> stones() == 5, 10000));
-		assertEquals("Your turn", turnLine());
+		awaitHumanTurn();
+		assertEquals(5, stones());
 	}
 
 	@Test
@@ -56,7 +56,8 @@ public class MenuTest extends ReversiTestCase {
 		assertEquals("White", item(R.id.setup_color).getTitle().toString());
 		assertEquals("Black", select(R.id.setup_color).getTitle().toString());
 		assertEquals(Player.Two, this.activity.getGame().currentPlayer());
-		assertTrue(idleUntil(() -> stones() == 5, 10000));
+		awaitHumanTurn();
+		assertEquals(5, stones());
 		assertEquals(Player.Two, board().currentPlayer);
 		assertEquals("White", select(R.id.setup_color).getTitle().toString());
 		assertEquals(4, stones());

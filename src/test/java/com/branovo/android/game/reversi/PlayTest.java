@@ -42,7 +42,6 @@ public class PlayTest extends ReversiTestCase {
 		assertTrue(System.currentTimeMillis() - started >= 2000);
 		awaitHumanTurn();
 		assertEquals(6, stones());
-		assertEquals("Your turn", turnLine());
 		assertEquals(View.INVISIBLE, this.activity.findViewById(R.id.current_progress).getVisibility());
 	}
 

@@ -76,10 +76,10 @@ public abstract class ReversiTestCase {
 	}
 
 	/**
-	 * Waits for the computer's reply.
+	 * Waits for the computer's reply and for the widgets that it updates.
 	 */
 	protected final void awaitHumanTurn() throws InterruptedException {
-		assertTrue(idleUntil(() -> !this.activity.getGame().isComputerToMove(), 10000));
+		assertTrue(idleUntil(() -> !this.activity.getGame().isComputerToMove() && "Your turn".equals(turnLine()), 10000));
 	}
 
 	protected final Board board() {
