@@ -92,20 +92,20 @@ public class MenuTest extends ReversiTestCase {
 	public void animationsRunThroughTheFireBallFramesOrSettleInThreeDraws() {
 		start(null);
 		select(R.id.setup_two_players);
-		assertEquals(22, drawsUntilSettled(2, 4));
+		assertEquals(22, drawsUntilSettled(34));
 		assertFalse(select(R.id.setup_animations).isChecked());
-		assertEquals(3, drawsUntilSettled(firstLegalCell() % 8, firstLegalCell() / 8));
+		assertEquals(3, drawsUntilSettled(firstLegalCell()));
 	}
 
 	/**
 	 * Plays a move and counts the draws until no fire ball shows; with animations on, every frame
 	 * must have shown.
 	 */
-	private int drawsUntilSettled(final int column, final int row) {
+	private int drawsUntilSettled(final int cell) {
 		while (draw().toString().contains("fire_ball")) {
-			continue;
+			// The stones already on the board settle first.
 		}
-		tap(column, row);
+		tap(cell);
 		final StringBuilder frames = new StringBuilder();
 		int draws = 1;
 		for (String drawn = draw().toString(); drawn.contains("fire_ball"); drawn = draw().toString()) {

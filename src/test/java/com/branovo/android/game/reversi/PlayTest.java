@@ -67,7 +67,6 @@ public class PlayTest extends ReversiTestCase {
 		awaitHumanTurn();
 		assertTrue(back.isEnabled());
 		back.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(opening, board().toString());
 		assertFalse(back.isEnabled());
 
@@ -77,7 +76,6 @@ public class PlayTest extends ReversiTestCase {
 		tap(firstLegalCell());
 		assertEquals(6, stones());
 		back.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(afterFirst, board().toString());
 		assertTrue(back.isEnabled());
 	}
