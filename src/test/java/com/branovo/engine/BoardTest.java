@@ -10,8 +10,10 @@ import org.junit.Test;
  * The rules the play jobs rest on. Cells are row * 8 + column.
  */
 public class BoardTest {
-	private static Board position(final int player, final int[] blacks, final int[] whites) {
-		final Board board = new Board();
+	/**
+	 * Sets a position on the board with the given side to move.
+	 */
+	public static Board position(final Board board, final int player, final int[] blacks, final int[] whites) {
 		board.reset(player);
 		for (int cell : blacks) {
 			board.setColorAt(cell % 8, cell / 8, Player.Zero);
@@ -26,7 +28,7 @@ public class BoardTest {
 	@Test
 	public void flipsInEightDirectionsAndUndoRestoresExactly() throws Exception {
 		// d4 surrounded by white, each run closed by black.
-		final Board board = position(Player.Zero, new int[] {9, 11, 13, 25, 29, 41, 43, 45},
+		final Board board = position(new Board(), Player.Zero, new int[] {9, 11, 13, 25, 29, 41, 43, 45},
 				new int[] {18, 19, 20, 26, 28, 34, 35, 36});
 		final String before = board.toString();
 		board.playMove(3, 3);
@@ -43,9 +45,9 @@ public class BoardTest {
 	@Test
 	public void raysStopAtTheEdges() throws Exception {
 		// White h1 next to black a2 across the edge: no move.
-		assertEquals(0, position(Player.Zero, new int[] {8}, new int[] {7}).evaluate());
+		assertEquals(0, position(new Board(), Player.Zero, new int[] {8}, new int[] {7}).getCount(1));
 		// g1 flips f1; the runs through h1 and h2 would wrap to a2 and a4.
-		final Board board = position(Player.Zero, new int[] {4, 8, 24}, new int[] {5, 7, 15});
+		final Board board = position(new Board(), Player.Zero, new int[] {4, 8, 24}, new int[] {5, 7, 15});
 		board.playMove(6, 0);
 		assertEquals(Player.Zero, board.getColorAt(5, 0));
 		assertEquals(Player.Two, board.getColorAt(7, 0));
@@ -54,7 +56,7 @@ public class BoardTest {
 
 	@Test
 	public void aSideWithoutMovePassesAndTheGameEndsWhenNeitherMoves() throws Exception {
-		final Board board = position(Player.Zero, new int[] {0, 7, 15, 23, 31, 39, 47}, new int[] {1, 55});
+		final Board board = position(new Board(), Player.Zero, new int[] {0, 7, 15, 23, 31, 39, 47}, new int[] {1, 55});
 		assertFalse(board.playMove(2, 0));
 		assertEquals(Player.Zero, board.currentPlayer);
 		assertTrue(board.playMove(7, 7));

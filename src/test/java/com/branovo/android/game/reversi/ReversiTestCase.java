@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.branovo.engine.Board;
+import com.branovo.engine.BoardTest;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -98,14 +99,7 @@ public abstract class ReversiTestCase {
 	 * Sets a position with the given side to move: cells are row * 8 + column.
 	 */
 	protected final void position(final int player, final int[] blacks, final int[] whites) {
-		board().reset(player);
-		for (int cell : blacks) {
-			board().setColorAt(cell % 8, cell / 8, 0);
-		}
-		for (int cell : whites) {
-			board().setColorAt(cell % 8, cell / 8, 2);
-		}
-		board().evaluate();
+		BoardTest.position(board(), player, blacks, whites);
 	}
 
 	protected final int firstLegalCell() {
