@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.text.Spanned;
-import android.view.Menu;
 import android.text.style.URLSpan;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.branovo.engine.Player;
