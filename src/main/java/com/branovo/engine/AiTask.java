@@ -49,8 +49,14 @@ final class AiTask implements MoveListener, Runnable {
 		
 		Log.v("com.branovo.android.game.reversi", "IA plaied x=" + row + " y=" + col);
 		// The move is applied through makeMove, so it takes the game lock and may post the next AI
-		// turn.
-		this.game.makeMove(row, col);
+		// turn. A reset or an undo during the sleep, release's included, clears the board's
+		// search token, and the move found for the old position is dropped.
+		synchronized (this.game) {
+			if (this.game.board.searchToken == null) {
+				return false;
+			}
+			this.game.makeMove(row, col);
+		}
 		return true;
 	}
 

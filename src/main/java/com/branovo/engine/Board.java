@@ -36,7 +36,7 @@ public final class Board {
     private static int DIAGONAL_STEP;
     // Ring of released nodes that are reused instead of allocating new ones.
     private static volatile Link freeList;
-    private Signal searchToken;
+    Signal searchToken;
     /**
      * null means empty. A non-null cell may still be an option (col 1) rather than a stone, so use
      * cellColor or check col.
@@ -222,7 +222,7 @@ public final class Board {
                 // Exactly one inner stone. It is rated bad for its owner when it sits next to an
                 // empty end (index 1 or 6), and mildly good otherwise.
                 if (end == start) {
-                    if (innerLast == color) {
+                    if (innerFirst == color) {
                         if (start != 1 && start != 6) {
                             return 30;
                         }
@@ -324,14 +324,14 @@ public final class Board {
             if (last == color) {
                 score = 500;
 
-                // Counts own stones running inward from the held end; it stops at index 1.
-                for (; fromEnd > 1 && board.cellColor(line[fromEnd]) == color; --fromEnd) {
+                // Counts own stones running inward from the held end, down to index 1.
+                for (; fromEnd > 0 && board.cellColor(line[fromEnd]) == color; --fromEnd) {
                     score += 80;
                 }
             } else {
                 score = -500;
 
-                while (fromEnd > 1 && board.cellColor(line[fromEnd]) == opponentColor) {
+                while (fromEnd > 0 && board.cellColor(line[fromEnd]) == opponentColor) {
                     --fromEnd;
                     score -= 80;
                 }

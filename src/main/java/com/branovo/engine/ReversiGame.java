@@ -311,6 +311,7 @@ public final class ReversiGame {
 	
 			// Stop the thread
             this.thread.interrupt();
+            this.thread.quit();
             this.thread = null;
             this.handler = null;
             this.aiTask = null;

@@ -55,6 +55,18 @@ public class BoardTest {
 	}
 
 	@Test
+	public void hardLevelRatesALoneStoneOnAnEdgeForItsOwner() throws Exception {
+		// d1 leaves black a lone stone inside the empty-ended first row; g3 touches no rated line.
+		final Board board = position(new Board(), Player.Zero, new int[] {19, 38}, new int[] {11, 30});
+		final int[] move = new int[1];
+		board.computeBestMove((column, row) -> {
+			move[0] = row * 8 + column;
+			return true;
+		}, 0, 3);
+		assertEquals(3, move[0]);
+	}
+
+	@Test
 	public void aSideWithoutMovePassesAndTheGameEndsWhenNeitherMoves() throws Exception {
 		final Board board = position(new Board(), Player.Zero, new int[] {0, 7, 15, 23, 31, 39, 47}, new int[] {1, 55});
 		assertFalse(board.playMove(2, 0));

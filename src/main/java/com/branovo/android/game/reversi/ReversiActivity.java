@@ -98,13 +98,13 @@ public class ReversiActivity extends Activity implements GameListener {
 	@Override
 	public final void onUpdate() {
 		// A sound that is already playing is not restarted; each update starts it only when it is
-		// idle.
-		if (player != null && !player.isPlaying()) {
-			try {
+		// idle. The check is inside the try, because onStop may release the player meanwhile.
+		try {
+			if (player != null && !player.isPlaying()) {
 				player.start();
-			} catch (Exception e) {
-				Log.e("com.branovo.android.game.reversi", "Could not start the media player", e);
 			}
+		} catch (Exception e) {
+			Log.e("com.branovo.android.game.reversi", "Could not start the media player", e);
 		}
 		// onUpdate can run on the AI thread, so the grid uses postInvalidate and the widgets are
 		// updated through runOnUiThread.
@@ -202,6 +202,11 @@ public class ReversiActivity extends Activity implements GameListener {
 			fis2.close();
 	    } catch (Exception e) {
 	    	Log.e("com.branovo.android.game.reversi", "Could not load the game backup", e);
+	    	try {
+	    		if (fis2 != null) {
+	    			fis2.close();
+	    		}
+	    	} catch (IOException e2) {}
 	    	// If there is no usable backup, a new game is started with the saved colour.
 	    	newGame(); // Without a usable backup, a new game is started
 	    }
@@ -460,6 +465,11 @@ public class ReversiActivity extends Activity implements GameListener {
 			out.close();
 			fos.close();
     	} catch (Exception e) { 
+    		try {
+    			if (fos != null) {
+    				fos.close();
+    			}
+    		} catch (IOException e2) {}
     	} 
     	
     	// Save the game
@@ -474,6 +484,11 @@ public class ReversiActivity extends Activity implements GameListener {
 			out.close();
 			fos.close();
     	} catch (Exception e) { 
+    		try {
+    			if (fos != null) {
+    				fos.close();
+    			}
+    		} catch (IOException e2) {}
     	} 
     	super.onStop();
     }

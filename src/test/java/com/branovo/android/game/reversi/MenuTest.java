@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 6 to 12 and 14: the options menu and the About dialog.
@@ -44,10 +45,16 @@ public class MenuTest extends ReversiTestCase {
 	}
 
 	@Test
-	public void quitFinishes() {
+	public void quitFinishesAndTheComputersThreadEnds() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
 		start(null);
+		final Thread computer = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> "Reversi IA".equals(thread.getName()) && !before.contains(thread)).findFirst().get();
 		select(R.id.game_quit);
 		assertTrue(this.activity.isFinishing());
+		this.controller.pause().stop().destroy();
+		computer.join(2000);
+		assertFalse(computer.isAlive());
 	}
 
 	@Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * Jobs 2 to 5 and 13: moves, the computer's replies, undo and game over.
@@ -25,6 +29,19 @@ public class PlayTest extends ReversiTestCase {
 		tap(2, 4);
 		assertEquals(4, board().getCount(0));
 		assertEquals(1, board().getCount(2));
+		assertEquals(0, board().getColorAt(3, 4));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h800dp")
+	public void aBoardCentredInALargerViewPlaysTheTappedSquare() {
+		start(null);
+		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
+		params.gravity = Gravity.CENTER;
+		this.activity.findViewById(R.id.reversi_view).setLayoutParams(params);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(2, 4);
+		assertEquals(4, board().getCount(0));
 		assertEquals(0, board().getColorAt(3, 4));
 	}
 
@@ -78,6 +95,19 @@ public class PlayTest extends ReversiTestCase {
 		back.performClick();
 		assertEquals(afterFirst, board().toString());
 		assertTrue(back.isEnabled());
+	}
+
+	@Test
+	public void backWhileTheComputerWaitsCancelsItsMove() throws Exception {
+		start(null);
+		// The computer's only reply, c4, is also black's other move besides g4.
+		position(0, new int[] {25, 28}, new int[] {24, 27, 29, 31});
+		final String before = board().toString();
+		tap(6, 3);
+		Thread.sleep(500);
+		this.activity.findViewById(R.id.btn_go_back).performClick();
+		assertFalse(idleUntil(() -> !before.equals(board().toString()), 2500));
+		assertEquals("Your turn", turnLine());
 	}
 
 	@Test

@@ -113,8 +113,11 @@ public abstract class ReversiTestCase {
 
 	protected final void tap(final int column, final int row) {
 		final View grid = this.activity.findViewById(R.id.reversi_view);
-		final float cell = grid.getWidth() / 8f;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (column + 0.5f) * cell, (7 - row + 0.5f) * cell, 0));
+		// The board is a square of 8 cells, centred in a view that may be larger.
+		final float cell = Math.min(grid.getWidth(), grid.getHeight()) / 8f;
+		final float left = (grid.getWidth() - 8 * cell) / 2;
+		final float top = (grid.getHeight() - 8 * cell) / 2;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left + (column + 0.5f) * cell, top + (7 - row + 0.5f) * cell, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

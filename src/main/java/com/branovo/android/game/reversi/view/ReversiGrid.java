@@ -277,7 +277,7 @@ public class ReversiGrid extends View {
                             // settled value.
                             cellState = 10;
                         } else {
-                            if (cellState < 10) {
+                            if (cellState <= 10) {
                                 image = getCellBitmap(R.drawable.black, bottomShiftedCell, rightShiftedCell);
                             } else {
                                 image = getCellBitmap(R.drawable.white, bottomShiftedCell, rightShiftedCell);
@@ -486,12 +486,13 @@ public class ReversiGrid extends View {
         if (act == MotionEvent.ACTION_DOWN) {
             float px = event.getX();
             float py = event.getY();
-            // Maps the touch to a board square with the same row mirror used when drawing. Every
-            // down event is consumed, even when no game is set.
-            int mx = (int) (px / cellSize);
-            int my = 7 - (int) (py / cellSize);
+            // Maps the touch to a board square from where onDraw starts the board, with the same
+            // row mirror. A touch beside the board plays nothing. Every down event is consumed,
+            // even when no game is set.
+            int mx = (int) Math.floor((px - offsetX - padding) / cellSize);
+            int my = 7 - (int) Math.floor((py - offsetY - padding) / cellSize);
 
-            if (game != null) {
+            if ((game != null) && (mx >= 0) && (mx < 8) && (my >= 0) && (my < 8)) {
                 game.humanMove(mx, my);
             }
 
