@@ -3,8 +3,8 @@ package com.branovo.engine;
 /**
  * The Player class provides some function to handle the current player.
  * <p>
- * A player is represented as an integer. Players have two values: Player.Zero (0)
- * and Player.Two (2). Players are used for grid cells representation,
+ * A player is represented as an integer. Players have two values: Player.Black (0)
+ * and Player.White (2). Players are used for grid cells representation,
  * where a player value represents the owner of the cell. Player.None
  * represents an invalid player. Another function is to compute
  * other color.
@@ -14,13 +14,13 @@ package com.branovo.engine;
 public final class Player {
 	
 	/**
-	 * Gets the opposite player color. Zero returns Two, and Two returns Zero.
+	 * Gets the opposite player color. Black returns White, and White returns Black.
 	 * None returns None.
 	 * @param c the player color to get the opposite color
 	 * @return<div>
 	 * <ul>
-	 * <li>Two, if c is Zero</li>
-	 * <li>Zero, if c is Two</li>
+	 * <li>White, if c is Black</li>
+	 * <li>Black, if c is White</li>
 	 * <li>None, if c is None</li>
 	 * </ul></div>
 	 */
@@ -31,10 +31,10 @@ public final class Player {
 			return Player.None;
 		}
 		// The three steps compute 2 - c, for example 0 becomes 2 and 2 becomes 0; they rely on
-		// Zero and Two being exactly 0 and 2.
-		c--; // 1 if Two, -1 if Zero
-		c = -c; // -1 if Two, 1 if Zero
-		c++; // 0 if Two, 2 if Zero
+		// Black and White being exactly 0 and 2.
+		c--; // 1 if White, -1 if Black
+		c = -c; // -1 if White, 1 if Black
+		c++; // 0 if White, 2 if Black
 		return c;
 	}
 
@@ -48,10 +48,10 @@ public final class Player {
 	/**
 	 * Black player
 	 */
-	public static final int Zero = 0;
+	public static final int Black = 0;
 	
 	/**
 	 * White player
 	 */
-	public static final int Two = 2;
+	public static final int White = 2;
 }

@@ -53,14 +53,14 @@ public final class ReversiGame {
 	int level;
 	
 	/**
-	 * Kind of the player using color Zero
+	 * Kind of the player using color Black
 	 */
-	private PlayerKind playerZero;
+	private PlayerKind playerBlack;
 	
 	/**
-	 * Kind of the player using color Two
+	 * Kind of the player using color White
 	 */
-	private PlayerKind playerTwo;
+	private PlayerKind playerWhite;
 	
 	/**
 	 * Flag for "Game Over"
@@ -74,7 +74,7 @@ public final class ReversiGame {
 	
 	/**
 	 * Create a new reversi game.
-	 * @param color the human color, Player.Zero or Player.Two.
+	 * @param color the human color, Player.Black or Player.White.
 	 * @param twoPlayers true for a two players game
 	 * @param level the IA level
 	 * @param listener the game listener to notify when changes occurs
@@ -98,19 +98,19 @@ public final class ReversiGame {
 		this.board = new Board();
 		
 		// Initialize the two players
-		if (color == Player.Zero) {
-			this.playerTwo = PlayerKind.Computer;
-			this.playerZero = PlayerKind.Human;			
+		if (color == Player.Black) {
+			this.playerWhite = PlayerKind.Computer;
+			this.playerBlack = PlayerKind.Human;			
 		} else {
-			this.playerZero = PlayerKind.Computer;
-			this.playerTwo = PlayerKind.Human;			
+			this.playerBlack = PlayerKind.Computer;
+			this.playerWhite = PlayerKind.Human;			
 		}
 
 		// Initialize the game board
-		this.board.setColorAt(3, 3, Player.Zero);
-		this.board.setColorAt(4, 4, Player.Zero);
-		this.board.setColorAt(3, 4, Player.Two);
-		this.board.setColorAt(4, 3, Player.Two);
+		this.board.setColorAt(3, 3, Player.Black);
+		this.board.setColorAt(4, 4, Player.Black);
+		this.board.setColorAt(3, 4, Player.White);
+		this.board.setColorAt(4, 3, Player.White);
 		// evaluate runs after the four cells are set so that the board state reflects the opening
 		// position.
 		this.board.evaluate();
@@ -163,10 +163,10 @@ public final class ReversiGame {
 		if (this.twoPlayers) return false;
 
 		switch (color) {
-		case Player.Two:
-			return (this.playerTwo == PlayerKind.Computer);
-		case Player.Zero:
-			return (this.playerZero == PlayerKind.Computer);
+		case Player.White:
+			return (this.playerWhite == PlayerKind.Computer);
+		case Player.Black:
+			return (this.playerBlack == PlayerKind.Computer);
 		default:
 			return false;
 		}
@@ -174,15 +174,15 @@ public final class ReversiGame {
 	
 	/**
 	 * Get the color played by the human.
-	 * @return Player.Two, Player.Zero or Player.None
+	 * @return Player.White, Player.Black or Player.None
 	 */
 	public final int currentPlayer() {
 		// The result is the human's colour and not the colour on turn; it is None only when
 		// neither side is Human.
-		return (this.playerTwo == PlayerKind.Human)
-			? Player.Two
-			: (this.playerZero == PlayerKind.Human)
-				? Player.Zero : Player.None;
+		return (this.playerWhite == PlayerKind.Human)
+			? Player.White
+			: (this.playerBlack == PlayerKind.Human)
+				? Player.Black : Player.None;
 	}
 	
 	/**
@@ -224,8 +224,8 @@ public final class ReversiGame {
 		synchronized (this) {
 			// Fields are read in the same order save() writes them; any change must be made in
 			// both methods.
-			this.playerTwo = PlayerKind.valueOf(in.readUTF());
-			this.playerZero = PlayerKind.valueOf(in.readUTF());
+			this.playerWhite = PlayerKind.valueOf(in.readUTF());
+			this.playerBlack = PlayerKind.valueOf(in.readUTF());
 			this.gameOver = in.readBoolean();
 			// read() returns a single byte, so the level is kept only in the range 0 to 255.
 			this.level = in.read();
@@ -245,8 +245,8 @@ public final class ReversiGame {
 	public final void save(final ObjectOutputStream out) throws IOException {
 		
 		synchronized (this) {
-			out.writeUTF(this.playerTwo.toString());
-			out.writeUTF(this.playerZero.toString());
+			out.writeUTF(this.playerWhite.toString());
+			out.writeUTF(this.playerBlack.toString());
 			out.writeBoolean(this.gameOver);
 			out.write(this.level);
 			this.board.save(out);
@@ -261,22 +261,22 @@ public final class ReversiGame {
 		
 		synchronized (this) {
 			// Reset the board
-			this.board.reset(Player.Zero);
+			this.board.reset(Player.Black);
 			
 			// Initialize the two players
-			if (color == Player.Zero) {
-				this.playerTwo = PlayerKind.Computer;
-				this.playerZero = PlayerKind.Human;			
+			if (color == Player.Black) {
+				this.playerWhite = PlayerKind.Computer;
+				this.playerBlack = PlayerKind.Human;			
 			} else {
-				this.playerZero = PlayerKind.Computer;
-				this.playerTwo = PlayerKind.Human;			
+				this.playerBlack = PlayerKind.Computer;
+				this.playerWhite = PlayerKind.Human;			
 			}
 
 			// Initialize the game board
-			this.board.setColorAt(3, 3, Player.Zero);
-			this.board.setColorAt(4, 4, Player.Zero);
-			this.board.setColorAt(3, 4, Player.Two);
-			this.board.setColorAt(4, 3, Player.Two);
+			this.board.setColorAt(3, 3, Player.Black);
+			this.board.setColorAt(4, 4, Player.Black);
+			this.board.setColorAt(3, 4, Player.White);
+			this.board.setColorAt(4, 3, Player.White);
 			this.board.evaluate();
 			
 			this.gameOver = false;
@@ -307,7 +307,7 @@ public final class ReversiGame {
 		// After release the handler is null, so any later move that needs the AI would fail.
 		synchronized (this) {
 			// Clear the board
-			this.board.reset(Player.Zero);
+			this.board.reset(Player.Black);
 	
 			// Stop the thread
             this.thread.interrupt();

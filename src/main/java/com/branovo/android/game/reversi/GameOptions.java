@@ -1,5 +1,7 @@
 package com.branovo.android.game.reversi;
 
+import com.branovo.engine.Player;
+
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,7 @@ public final class GameOptions implements Serializable {
 	public boolean sound = true;
 	public boolean showOptions = true;
 	/**
-	 * 0 is Player.Zero, so the human plays Zero unless the saved settings say otherwise.
+	 * The human plays Black unless the saved settings say otherwise.
 	 */
-	public int color = 0;
+	public int color = Player.Black;
 }

@@ -298,10 +298,10 @@ public class ReversiActivity extends Activity implements GameListener {
       		this.finish();
       		break;
 		case R.id.setup_color: // Change the color player
-			// The colour toggles between Zero and Two, and the menu title then names the colour
+			// The colour toggles between Black and White, and the menu title then names the colour
 			// the player can switch to.
 			this.settings.options.color = Player.opponent(this.settings.options.color);
-			if (this.settings.options.color == Player.Zero) {
+			if (this.settings.options.color == Player.Black) {
 				item.setTitle(R.string.white);
 			} else {
 				item.setTitle(R.string.black);
@@ -395,7 +395,7 @@ public class ReversiActivity extends Activity implements GameListener {
 	@Override
 	public boolean onPrepareOptionsMenu(final Menu menu) {
 		final boolean ret = super.onPrepareOptionsMenu(menu);
-		if (this.settings.options.color == Player.Zero) {
+		if (this.settings.options.color == Player.Black) {
 			menu.findItem(R.id.setup_color).setTitle(R.string.white);
 		} else {
 			menu.findItem(R.id.setup_color).setTitle(R.string.black);

@@ -33,31 +33,31 @@ final class UpdateTask implements Runnable {
     public final void run() {
     	Log.v("com.branovo.android.game.reversi", "Run updater....");
         // Update the score for white
-        int white = this.act.game.board.getCount(Player.Two);
-        int black = this.act.game.board.getCount(Player.Zero);
+        int white = this.act.game.board.getCount(Player.White);
+        int black = this.act.game.board.getCount(Player.Black);
         this.act.backButton.setEnabled(this.act.game.hasMove());
         if (this.act.game.isGameOver()) {
       		this.act.turnProgress.setVisibility(View.INVISIBLE);
 	     	// A win is judged by the colour returned by currentPlayer, which is the human's
 	     	// colour.
 	     	if (white > black) {
-	     		if (this.act.settings.options.color == Player.Zero) { 
+	     		if (this.act.settings.options.color == Player.Black) { 
 	     	 		this.act.colorIcon.setImageResource(R.drawable.black);
 	     		} else { 
 	         		this.act.colorIcon.setImageResource(R.drawable.white);
 	     		}
-	     		if (this.act.game.currentPlayer() == Player.Two) {
+	     		if (this.act.game.currentPlayer() == Player.White) {
 		     		this.act.turnText.setText(R.string.you_win);
 	     		} else {
 		     		this.act.turnText.setText(R.string.you_lose);
 	     		}
 	     	} else if (white < black) {
-	     		if (this.act.settings.options.color == Player.Zero) { 
+	     		if (this.act.settings.options.color == Player.Black) { 
 	     	 		this.act.colorIcon.setImageResource(R.drawable.black);
 	     		} else { 
 	         		this.act.colorIcon.setImageResource(R.drawable.white);
 	     		}
-	     		if (this.act.game.currentPlayer() == Player.Zero) {
+	     		if (this.act.game.currentPlayer() == Player.Black) {
 		     		this.act.turnText.setText(R.string.you_win);
 	     		} else {
 		     		this.act.turnText.setText(R.string.you_lose);
@@ -82,7 +82,7 @@ final class UpdateTask implements Runnable {
 	     	
 	     	// The icon may have been hidden by a drawn game
 	     	act.colorIcon.setVisibility(View.VISIBLE);
-	     	if (act.game.board.currentPlayer == Player.Zero) {
+	     	if (act.game.board.currentPlayer == Player.Black) {
 	     		act.colorIcon.setImageResource(R.drawable.black);
 	     	} else {
 	     		act.colorIcon.setImageResource(R.drawable.white);

@@ -28,7 +28,7 @@ public class KeepTest extends ReversiTestCase {
 		final String game = board().toString();
 		recreate();
 		assertEquals(game, board().toString());
-		assertEquals(Player.Two, this.activity.getGame().currentPlayer());
+		assertEquals(Player.White, this.activity.getGame().currentPlayer());
 		assertEquals("Black", item(R.id.setup_color).getTitle().toString());
 		assertTrue(item(R.id.setup_hard).isChecked());
 		assertTrue(item(R.id.setup_two_players).isChecked());
@@ -50,7 +50,7 @@ public class KeepTest extends ReversiTestCase {
 		assertEquals(0, this.activity.settings.options.level);
 		assertTrue(this.activity.settings.options.sound);
 		assertTrue(this.activity.settings.options.showOptions);
-		assertEquals(Player.Zero, this.activity.settings.options.color);
+		assertEquals(Player.Black, this.activity.settings.options.color);
 		assertFalse(this.activity.settings.playerSettings.twoPlayers);
 		assertTrue(this.activity.settings.animationSettings.animations);
 	}

@@ -39,8 +39,8 @@ public class LaunchTest {
 		ReversiActivity activity = (ReversiActivity) Robolectric.buildActivity(launched,
 				intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().visible().get();
 
-		assertEquals(2, activity.getGame().board.getCount(Player.Zero));
-		assertEquals(2, activity.getGame().board.getCount(Player.Two));
+		assertEquals(2, activity.getGame().board.getCount(Player.Black));
+		assertEquals(2, activity.getGame().board.getCount(Player.White));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals("Your turn", ((TextView) activity.findViewById(R.id.current_turn)).getText().toString());
 		assertNotNull(((ImageView) activity.findViewById(R.id.current_color)).getDrawable());

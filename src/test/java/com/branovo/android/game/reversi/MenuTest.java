@@ -38,7 +38,7 @@ public class MenuTest extends ReversiTestCase {
 		select(R.id.game_new);
 		assertEquals(4, stones());
 		assertEquals("Your turn", turnLine());
-		this.activity.settings.options.color = Player.Two;
+		this.activity.settings.options.color = Player.White;
 		select(R.id.game_new);
 		awaitHumanTurn();
 		assertEquals(5, stones());
@@ -62,10 +62,10 @@ public class MenuTest extends ReversiTestCase {
 		start(null);
 		assertEquals("White", item(R.id.setup_color).getTitle().toString());
 		assertEquals("Black", select(R.id.setup_color).getTitle().toString());
-		assertEquals(Player.Two, this.activity.getGame().currentPlayer());
+		assertEquals(Player.White, this.activity.getGame().currentPlayer());
 		awaitHumanTurn();
 		assertEquals(5, stones());
-		assertEquals(Player.Two, board().currentPlayer);
+		assertEquals(Player.White, board().currentPlayer);
 		assertEquals("White", select(R.id.setup_color).getTitle().toString());
 		assertEquals(4, stones());
 		assertEquals("Your turn", turnLine());
@@ -92,7 +92,7 @@ public class MenuTest extends ReversiTestCase {
 		assertEquals("Your turn", turnLine());
 		tap(firstLegalCell());
 		assertFalse(idleUntil(() -> stones() > 6, 2500));
-		assertEquals(Player.Zero, board().currentPlayer);
+		assertEquals(Player.Black, board().currentPlayer);
 	}
 
 	@Test
