@@ -13,7 +13,7 @@ import java.util.Random;
 /**
  * Board of 64 cells, indexed row * 8 + column. Each occupied cell or option holds a Link node in
  * the ring of its color: 0 and 2 for stones, 1 for options of the side to move. Each ring has a
- * head whose row is -1, and every walk starts at head.prev and stops when it meets that head
+ * head whose cell is -1, and every walk starts at head.prev and stops when it meets that head
  * again.
  */
 public final class Board {
@@ -38,8 +38,8 @@ public final class Board {
     private static volatile Link freeList;
     Signal searchToken;
     /**
-     * null means empty. A non-null cell may still be an option (col 1) rather than a stone, so use
-     * cellColor or check col.
+     * null means empty. A non-null cell may still be an option (color 1) rather than a stone, so use
+     * cellColor or check color.
      */
     private Link[] cells;
     // One ring per color; color 1 holds the cells the current player may play.
@@ -101,24 +101,24 @@ public final class Board {
         this.pieceCounts[1] = source.pieceCounts[1];
 
         Link head = this.heads[2];
-        // Iterates the source until its head sentinel (row -1) comes round again.
-        for (Link node = source.heads[2].prev; node.row != -1; node = node.prev) {
-            Link copy = obtainNode(node.row, 2);
-            this.cells[node.row] = copy;
+        // Iterates the source until its head sentinel (cell -1) comes round again.
+        for (Link node = source.heads[2].prev; node.cell != -1; node = node.prev) {
+            Link copy = obtainNode(node.cell, 2);
+            this.cells[node.cell] = copy;
             head.insertBefore(copy);
         }
 
         head = this.heads[0];
-        for (Link node = source.heads[0].prev; node.row != -1; node = node.prev) {
-            Link copy = obtainNode(node.row, 0);
-            this.cells[node.row] = copy;
+        for (Link node = source.heads[0].prev; node.cell != -1; node = node.prev) {
+            Link copy = obtainNode(node.cell, 0);
+            this.cells[node.cell] = copy;
             head.insertBefore(copy);
         }
 
         head = this.heads[1];
-        for (Link node = source.heads[1].prev; node.row != -1; node = node.prev) {
-            Link copy = obtainNode(node.row, 1);
-            this.cells[node.row] = copy;
+        for (Link node = source.heads[1].prev; node.cell != -1; node = node.prev) {
+            Link copy = obtainNode(node.cell, 1);
+            this.cells[node.cell] = copy;
             head.insertBefore(copy);
         }
     }
@@ -154,9 +154,9 @@ public final class Board {
                 return flipped;
             }
 
-            // An option node (col 1) also stops the run here. It then fails the color check below,
+            // An option node (color 1) also stops the run here. It then fails the color check below,
             // so nothing is flipped.
-            if (node.col != opponentColor) {
+            if (node.color != opponentColor) {
                 break;
             }
 
@@ -164,14 +164,14 @@ public final class Board {
             lastColumn = column;
         }
 
-        if (node.col == color) {
+        if (node.color == color) {
             // Walks back from the closing stone toward the played cell, moving each flipped node
             // into the ring of color.
             for (; flipped < run; ++flipped) {
                 cell -= step;
                 Link flippedNode = this.cells[cell];
                 flippedNode.remove();
-                flippedNode.col = color;
+                flippedNode.color = color;
                 head.insertBefore(flippedNode);
             }
 
@@ -409,9 +409,9 @@ public final class Board {
 
         int value;
         // A leaf is either depth 0 or an empty option list, meaning the side to move has no move.
-        if (moves.prev.row != -1 && depth != 0) {
+        if (moves.prev.cell != -1 && depth != 0) {
             Link move = moves.prev;
-            int cell = move.row;
+            int cell = move.cell;
             Cursor reply = new Cursor();
             value = Integer.MIN_VALUE;
             int mover = board.currentPlayer;
@@ -439,7 +439,7 @@ public final class Board {
                     int bestValue = value;
                     while (true) {
                         move = move.prev;
-                        int nextCell = move.row;
+                        int nextCell = move.cell;
                         if (nextCell == -1) {
                             return bestValue;
                         }
@@ -503,12 +503,12 @@ public final class Board {
                     weights = POSITION_WEIGHTS;
                 }
 
-                for (Link node = board.heads[color].prev; node.row != -1; node = node.prev) {
-                    total += weights[node.row];
+                for (Link node = board.heads[color].prev; node.cell != -1; node = node.prev) {
+                    total += weights[node.cell];
                 }
 
-                for (Link node = board.heads[opponentColor].prev; node.row != -1; node = node.prev) {
-                    total -= weights[node.row];
+                for (Link node = board.heads[opponentColor].prev; node.cell != -1; node = node.prev) {
+                    total -= weights[node.cell];
                 }
 
                 return sign * total;
@@ -538,12 +538,12 @@ public final class Board {
             }
         }
 
-        if (moves.prev.row != -1 && depth != 0) {
+        if (moves.prev.cell != -1 && depth != 0) {
             Cursor reply = new Cursor();
             int bestValue = Integer.MIN_VALUE;
             Link move = moves.prev;
             int mover = board.currentPlayer;
-            int cell = move.row;
+            int cell = move.cell;
 
             while (cell != -1) {
                 board.placeStone(cell);
@@ -574,7 +574,7 @@ public final class Board {
                 }
 
                 move = move.prev;
-                cell = move.row;
+                cell = move.cell;
                 bestValue = value;
             }
 
@@ -598,12 +598,12 @@ public final class Board {
             weights = POSITION_WEIGHTS;
         }
 
-        for (Link node = board.heads[color].prev; node.row != -1; node = node.prev) {
-            total += weights[node.row];
+        for (Link node = board.heads[color].prev; node.cell != -1; node = node.prev) {
+            total += weights[node.cell];
         }
 
-        for (Link node = board.heads[Player.opponent(color)].prev; node.row != -1; node = node.prev) {
-            total -= weights[node.row];
+        for (Link node = board.heads[Player.opponent(color)].prev; node.cell != -1; node = node.prev) {
+            total -= weights[node.cell];
         }
 
         return sign * total;
@@ -612,7 +612,7 @@ public final class Board {
     // Marks the empty cell at the end of a run of opponent stones as a playable option (color 1).
     private int captureRay(Link origin, int step, int opponentColor) {
         int found = 0;
-        int cell = origin.row;
+        int cell = origin.cell;
         int lastColumn = cell % 8;
         int run = 0;
 
@@ -632,7 +632,7 @@ public final class Board {
                 break;
             }
 
-            if (node.col == opponentColor) {
+            if (node.color == opponentColor) {
                 ++run;
                 lastColumn = column;
                 continue;
@@ -640,7 +640,7 @@ public final class Board {
 
             // A run ended by an own stone or by an existing option marks nothing. A run of zero
             // stones that reaches an empty cell is skipped by the check on run below.
-            if (node.col == 1 || node.col == this.currentPlayer) {
+            if (node.color == 1 || node.color == this.currentPlayer) {
                 return found;
             }
 
@@ -652,8 +652,8 @@ public final class Board {
                 Link option = this.cells[cell];
                 if (option != null) {
                     option.remove();
-                    --this.pieceCounts[option.col];
-                    option.col = 1;
+                    --this.pieceCounts[option.color];
+                    option.color = 1;
                 } else {
                     option = obtainNode(cell, 1);
                     this.cells[cell] = option;
@@ -668,7 +668,7 @@ public final class Board {
                     if (!random.nextBoolean()) {
                         // Corner options stay at the front of the list.
                         Link anchor = this.heads[1];
-                        for (int row = anchor.prev.row; row == 0 || row == 7 || row == 56 || row == 63; row = anchor.prev.row) {
+                        for (int frontCell = anchor.prev.cell; frontCell == 0 || frontCell == 7 || frontCell == 56 || frontCell == 63; frontCell = anchor.prev.cell) {
                             anchor = anchor.prev;
                         }
 
@@ -682,7 +682,7 @@ public final class Board {
                     }
                 } else if (random.nextBoolean()) {
                     Link anchor = this.heads[1];
-                    for (int row = anchor.prev.row; row == 0 || row == 7 || row == 56 || row == 63; row = anchor.prev.row) {
+                    for (int frontCell = anchor.prev.cell; frontCell == 0 || frontCell == 7 || frontCell == 56 || frontCell == 63; frontCell = anchor.prev.cell) {
                         anchor = anchor.prev;
                     }
 
@@ -703,14 +703,14 @@ public final class Board {
             cell += step;
             Link node = this.cells[cell];
             node.remove();
-            node.col = color;
+            node.color = color;
             head.insertBefore(node);
         }
     }
 
     /**
      * Splices a whole ring, including its head, into the pool. After this the list must not be
-     * walked again: its head no longer has row -1, and its nodes may be handed out again.
+     * walked again: its head no longer has cell -1, and its nodes may be handed out again.
      */
     private static void recycleNode(Link list) {
         synchronized (freeList) {
@@ -719,9 +719,9 @@ public final class Board {
             tail.prev = freeList.prev;
             freeList.prev = list;
             list.next = freeList;
-            // Clearing the sentinel row keeps the pooled head from ending a walk early once it is
+            // Clearing the sentinel cell keeps the pooled head from ending a walk early once it is
             // reused as a stone node.
-            list.row = 0;
+            list.cell = 0;
         }
     }
 
@@ -784,8 +784,8 @@ public final class Board {
             Link node = this.cells[cell];
             if (node != null) {
                 node.remove();
-                --this.pieceCounts[node.col];
-                node.col = color;
+                --this.pieceCounts[node.color];
+                node.color = color;
             } else {
                 node = obtainNode(cell, color);
                 this.cells[cell] = node;
@@ -800,16 +800,16 @@ public final class Board {
      * Reuses a pooled node when one is free. All four fields are reset, because pooled nodes still
      * hold the links and values of their old ring.
      */
-    private static Link obtainNode(int row, int col) {
+    private static Link obtainNode(int cell, int color) {
         Link node;
         synchronized (freeList) {
             if (freeList.prev == freeList) {
-                node = new Link(row, col);
+                node = new Link(cell, color);
             } else {
                 node = freeList.prev;
                 node.remove();
-                node.row = row;
-                node.col = col;
+                node.cell = cell;
+                node.color = color;
                 node.prev = node;
                 node.next = node;
             }
@@ -849,8 +849,8 @@ public final class Board {
     private Link detachHeadList() {
         Link options = this.heads[1];
 
-        for (Link node = options.prev; node.row != -1; node = node.prev) {
-            this.cells[node.row] = null;
+        for (Link node = options.prev; node.cell != -1; node = node.prev) {
+            this.cells[node.cell] = null;
         }
 
         Link fresh = newHead();
@@ -953,7 +953,7 @@ public final class Board {
      * Gives -1 for an empty cell, 1 for an option, and 0 or 2 for a stone.
      */
     private int cellColor(int cell) {
-        return this.cells[cell] != null ? this.cells[cell].col : -1;
+        return this.cells[cell] != null ? this.cells[cell].color : -1;
     }
 
     private static Link newHead() {
@@ -964,8 +964,8 @@ public final class Board {
             } else {
                 head = freeList.prev;
                 head.remove();
-                head.row = -1;
-                head.col = -1;
+                head.cell = -1;
+                head.color = -1;
                 head.prev = head;
                 head.next = head;
             }
@@ -1102,14 +1102,14 @@ public final class Board {
             stream.write(this.currentPlayer);
             stream.write(this.pieceCounts[0]);
 
-            for (Link node = this.heads[0].prev; node.row != -1; node = node.prev) {
-                stream.write(node.row);
+            for (Link node = this.heads[0].prev; node.cell != -1; node = node.prev) {
+                stream.write(node.cell);
             }
 
             stream.write(this.pieceCounts[2]);
 
-            for (Link node = this.heads[2].prev; node.row != -1; node = node.prev) {
-                stream.write(node.row);
+            for (Link node = this.heads[2].prev; node.cell != -1; node = node.prev) {
+                stream.write(node.cell);
             }
 
             stream.write(this.historyIndex);
@@ -1145,8 +1145,8 @@ public final class Board {
         synchronized (this) {
             int cell = row * 8 + column;
             Link node = this.cells[cell];
-            // Only a cell marked as an option (col 1) may be played.
-            if (node == null || node.col != 1) {
+            // Only a cell marked as an option (color 1) may be played.
+            if (node == null || node.color != 1) {
                 throw new InvalidMove();
             }
 
@@ -1161,7 +1161,7 @@ public final class Board {
             if (cell < this.cells.length && cell >= 0) {
                 Link node = this.cells[cell];
                 if (node != null) {
-                    color = node.col;
+                    color = node.color;
                 }
             }
         }
@@ -1231,7 +1231,7 @@ public final class Board {
         Link node = this.heads[this.currentPlayer].prev;
         int opponentColor = Player.opponent(this.currentPlayer);
 
-        for (; node.row != -1; node = node.prev) {
+        for (; node.cell != -1; node = node.prev) {
             options = options + this.captureRay(node, ROW_STEP, opponentColor) + this.captureRay(node, ROW_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, COLUMN_STEP, opponentColor) + this.captureRay(node, DIAGONAL_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, DIAGONAL_STEP, opponentColor)
                     + this.captureRay(node, DIAGONAL_STEP + ANTI_DIAGONAL_STEP, opponentColor) + this.captureRay(node, ANTI_DIAGONAL_STEP, opponentColor) + this.captureRay(node, ROW_STEP + ANTI_DIAGONAL_STEP, opponentColor);
         }
@@ -1331,13 +1331,13 @@ public final class Board {
                 Link node = this.cells[row * 8 + column];
                 if (node == null) {
                     builder.append('.');
-                } else if (node.col == 0) {
+                } else if (node.color == 0) {
                     builder.append('#');
-                } else if (node.col == 2) {
+                } else if (node.color == 2) {
                     builder.append('O');
-                } else if (node.col == -1) {
+                } else if (node.color == -1) {
                     builder.append('?');
-                } else if (node.col == 1) {
+                } else if (node.color == 1) {
                     builder.append('*');
                 } else {
                     builder.append('!');

@@ -5,13 +5,13 @@ package com.branovo.engine;
  * 
  */
 final class Link {
-	public int row = -1;
-	public int col = -1;
+	public int cell = -1;
+	public int color = -1;
 	public Link prev;
 	public Link next;
 
 	/**
-	 * A link with an invalid (row, col) position, alone in its list.
+	 * A link with an invalid (cell, color) position, alone in its list.
 	 */
 	Link() {
 		// A node linked to itself is a one-element circular list, so remove and insertBefore never
@@ -22,12 +22,12 @@ final class Link {
 
 	/**
 	 * A link at the given position, alone in its list.
-	 * @param row the player row position
-	 * @param col the player column position
+	 * @param cell the cell index
+	 * @param color the player color, or 1 for an option
 	 */
-	Link(final int row, final int col) {
-		this.row = row;
-		this.col = col; 
+	Link(final int cell, final int color) {
+		this.cell = cell;
+		this.color = color; 
 		this.prev = this;
 		this.next = this;
 	}
@@ -59,10 +59,10 @@ final class Link {
 
 	@Override
 	public final String toString() {
-		// A row of -1 marks a node created without a position.
-		return (this.row == -1) ? "None"
-				: new StringBuilder("(").append(Board.rowOf(row))
-						.append(", ").append(Board.columnOf(row))
-						.append(")").append(this.col).toString();
+		// A cell of -1 marks a node created without a position.
+		return (this.cell == -1) ? "None"
+				: new StringBuilder("(").append(Board.rowOf(cell))
+						.append(", ").append(Board.columnOf(cell))
+						.append(")").append(this.color).toString();
 	}
 }
