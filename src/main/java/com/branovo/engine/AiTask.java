@@ -35,7 +35,7 @@ final class AiTask implements MoveListener, Runnable {
 	 * 
 	 */
 	@Override
-	public final boolean play(final int row, final int col) {
+	public final boolean play(final int column, final int row) {
 		// We must wait 2 seconds
 		long delta = System.currentTimeMillis() - lastMoveTime;
 		// The AI waits at least 2 seconds between the start of its search and its move; for
@@ -47,7 +47,7 @@ final class AiTask implements MoveListener, Runnable {
 			}
 		}
 		
-		Log.v("com.branovo.android.game.reversi", "IA plaied x=" + row + " y=" + col);
+		Log.v("com.branovo.android.game.reversi", "IA plaied x=" + column + " y=" + row);
 		// The move is applied through makeMove, so it takes the game lock and may post the next AI
 		// turn. A reset or an undo during the sleep, release's included, clears the board's
 		// search token, and the move found for the old position is dropped.
@@ -55,7 +55,7 @@ final class AiTask implements MoveListener, Runnable {
 			if (this.game.board.searchToken == null) {
 				return false;
 			}
-			this.game.makeMove(row, col);
+			this.game.makeMove(column, row);
 		}
 		return true;
 	}

@@ -126,17 +126,17 @@ public final class ReversiGame {
 	
 	/**
 	 * Make a move.
+	 * @param column the column pos
 	 * @param row the row pos
-	 * @param col the col pos
 	 */
-	final void makeMove(final int row, final int col) {
+	final void makeMove(final int column, final int row) {
 		
 		// The lock serialises moves from the UI thread and from the AI thread.
 		synchronized (this) {
-	      // Check if the cell is empty (1 marks an empty cell)
-			if (this.board.getColorAt(row, col) == 1) {
+	      // Check that the cell is an option (1 marks a legal move)
+			if (this.board.getColorAt(column, row) == 1) {
 				try {
-					if (this.board.playMove(row, col)) { // (Game Over)
+					if (this.board.playMove(column, row)) { // (Game Over)
 						this.gameOver = true;
 					} else { // (New turn)
 						// Start IA if needed, and board contains at least one free cell
@@ -176,7 +176,7 @@ public final class ReversiGame {
 	 * Get the color played by the human.
 	 * @return Player.White, Player.Black or Player.None
 	 */
-	public final int currentPlayer() {
+	public final int humanColor() {
 		// The result is the human's colour and not the colour on turn; it is None only when
 		// neither side is Human.
 		return (this.playerWhite == PlayerKind.Human)
@@ -203,14 +203,14 @@ public final class ReversiGame {
 	
 	/**
 	 * Records a human move.
+	 * @param column the X coordinate where the human clicked
 	 * @param row the Y coordinate where the human clicked
-	 * @param col the X coordinate where the human clicked
 	 */
-	public final void humanMove(final int row, final int col) {
+	public final void humanMove(final int column, final int row) {
 		
 		// Taps are ignored while it is the computer's turn.
 		if (!isComputerSide(this.board.currentPlayer)) {
-			makeMove(row, col);
+			makeMove(column, row);
 		}
 	}
 	
@@ -333,7 +333,7 @@ public final class ReversiGame {
 	public final boolean hasMove() {
 		synchronized (this) {
 			// In two-player mode any move can be undone; otherwise only once the human has played.
-			return this.twoPlayers ? this.board.canUndo() : this.board.wasPlayed(currentPlayer());
+			return this.twoPlayers ? this.board.canUndo() : this.board.wasPlayed(humanColor());
 		}
 	}
 	
@@ -352,7 +352,7 @@ public final class ReversiGame {
 			        this.listener.onUpdate();
 				}
 			} else {
-				final int color = currentPlayer();
+				final int color = humanColor();
 				if (this.board.wasPlayed(color)) {
 					this.board.undoTo(color);
 					this.gameOver = false;

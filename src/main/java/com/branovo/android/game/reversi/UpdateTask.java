@@ -38,7 +38,7 @@ final class UpdateTask implements Runnable {
         this.act.backButton.setEnabled(this.act.game.hasMove());
         if (this.act.game.isGameOver()) {
       		this.act.turnProgress.setVisibility(View.INVISIBLE);
-	     	// A win is judged by the colour returned by currentPlayer, which is the human's
+	     	// A win is judged by the colour returned by humanColor, which is the human's
 	     	// colour.
 	     	if (white > black) {
 	     		if (this.act.settings.options.color == Player.Black) { 
@@ -46,7 +46,7 @@ final class UpdateTask implements Runnable {
 	     		} else { 
 	         		this.act.colorIcon.setImageResource(R.drawable.white);
 	     		}
-	     		if (this.act.game.currentPlayer() == Player.White) {
+	     		if (this.act.game.humanColor() == Player.White) {
 		     		this.act.turnText.setText(R.string.you_win);
 	     		} else {
 		     		this.act.turnText.setText(R.string.you_lose);
@@ -57,7 +57,7 @@ final class UpdateTask implements Runnable {
 	     		} else { 
 	         		this.act.colorIcon.setImageResource(R.drawable.white);
 	     		}
-	     		if (this.act.game.currentPlayer() == Player.Black) {
+	     		if (this.act.game.humanColor() == Player.Black) {
 		     		this.act.turnText.setText(R.string.you_win);
 	     		} else {
 		     		this.act.turnText.setText(R.string.you_lose);

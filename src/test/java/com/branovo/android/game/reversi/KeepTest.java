@@ -28,7 +28,7 @@ public class KeepTest extends ReversiTestCase {
 		final String game = board().toString();
 		recreate();
 		assertEquals(game, board().toString());
-		assertEquals(Player.White, this.activity.getGame().currentPlayer());
+		assertEquals(Player.White, this.activity.getGame().humanColor());
 		assertEquals("Black", item(R.id.setup_color).getTitle().toString());
 		assertTrue(item(R.id.setup_hard).isChecked());
 		assertTrue(item(R.id.setup_two_players).isChecked());

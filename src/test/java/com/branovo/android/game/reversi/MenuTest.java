@@ -62,7 +62,7 @@ public class MenuTest extends ReversiTestCase {
 		start(null);
 		assertEquals("White", item(R.id.setup_color).getTitle().toString());
 		assertEquals("Black", select(R.id.setup_color).getTitle().toString());
-		assertEquals(Player.White, this.activity.getGame().currentPlayer());
+		assertEquals(Player.White, this.activity.getGame().humanColor());
 		awaitHumanTurn();
 		assertEquals(5, stones());
 		assertEquals(Player.White, board().currentPlayer);

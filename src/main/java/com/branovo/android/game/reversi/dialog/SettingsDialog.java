@@ -40,17 +40,17 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
         ((TextView) findViewById(R.id.white_score)).setText(Integer.toString(whiteScore));
         ((TextView) findViewById(R.id.black_score)).setText(Integer.toString(blackScore));
 
-        // The result is judged from currentPlayer(): that player sees you_win when their colour
+        // The result is judged from humanColor(): that player sees you_win when their colour
         // has more pieces. Equal scores give match_null.
         if (whiteScore > blackScore) {
-            if (game.currentPlayer() == 2) {
+            if (game.humanColor() == 2) {
                 setTitle(R.string.you_win);
             } else {
                 setTitle(R.string.you_lose);
             }
 
         } else if (whiteScore < blackScore) {
-            if (game.currentPlayer() == 0) {
+            if (game.humanColor() == 0) {
                 setTitle(R.string.you_win);
             } else {
                 setTitle(R.string.you_lose);
