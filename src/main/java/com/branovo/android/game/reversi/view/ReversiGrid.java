@@ -122,13 +122,13 @@ public class ReversiGrid extends View {
 
                 storage = diagonalBitmaps;
             } else {
-                storage = bottomShiftedBitmaps;
+                storage = rightShiftedBitmaps;
             }
         } else {
             if (bottomShiftedCell) {
                 dy = 1;
 
-                storage = rightShiftedBitmaps;
+                storage = bottomShiftedBitmaps;
             }
         }
 
@@ -208,37 +208,37 @@ public class ReversiGrid extends View {
         // are 37 px.
         int yErrors = (int) (rows * this.cellSize) - rows * cellSize;
         int xErrors;
-        int bonus;
+        int showPreview;
         int previewDrawable;
 
         if (game != null) {
             // Move previews appear only when hints are on and a human is to move.
-            bonus = game.isComputerToMove() ? 0 : 1;
+            showPreview = game.isComputerToMove() ? 0 : 1;
             if (game.board.currentPlayer == 0) {
                 previewDrawable = R.drawable.black_preview;
             } else {
                 previewDrawable = R.drawable.white_preview;
             }
         } else {
-            bonus = 0;
+            showPreview = 0;
             previewDrawable = R.drawable.white_preview;
         }
 
         if (!showHints) {
-            bonus = 0;
+            showPreview = 0;
         }
 
         for (int iy = 0; iy < rows; iy++) {
             float x = startX + padding;
             float newY = y + cellSize;
-            boolean rightShiftedCell;
+            boolean bottomShiftedCell;
 
             if (yErrors != 0) {
                 newY += 1;
                 yErrors--;
-                rightShiftedCell = true;
+                bottomShiftedCell = true;
             } else {
-                rightShiftedCell = false;
+                bottomShiftedCell = false;
             }
 
             // Reset for every row, so the same columns get the extra pixel in each row.
@@ -246,14 +246,14 @@ public class ReversiGrid extends View {
 
             for (int ix = 0; ix < columns; ix++) {
                 float newX = x + cellSize;
-                boolean bottomShiftedCell;
+                boolean rightShiftedCell;
 
                 if (xErrors != 0) {
                     newX += 1;
                     xErrors--;
-                    bottomShiftedCell = true;
+                    rightShiftedCell = true;
                 } else {
-                    bottomShiftedCell = false;
+                    rightShiftedCell = false;
                 }
 
                 int lookup = -1;
@@ -271,16 +271,16 @@ public class ReversiGrid extends View {
                 switch (lookup) {
                     case 0:
                         if (cellState == -2) {
-                            image = getCellBitmap(R.drawable.black, bottomShiftedCell, rightShiftedCell);
+                            image = getCellBitmap(R.drawable.black, rightShiftedCell, bottomShiftedCell);
 
                             // A newly seen piece starts at frame 10 and runs from there to its
                             // settled value.
                             cellState = 10;
                         } else {
                             if (cellState <= 10) {
-                                image = getCellBitmap(R.drawable.black, bottomShiftedCell, rightShiftedCell);
+                                image = getCellBitmap(R.drawable.black, rightShiftedCell, bottomShiftedCell);
                             } else {
-                                image = getCellBitmap(R.drawable.white, bottomShiftedCell, rightShiftedCell);
+                                image = getCellBitmap(R.drawable.white, rightShiftedCell, bottomShiftedCell);
                             }
 
                             if (cellState >= 0) {
@@ -301,14 +301,14 @@ public class ReversiGrid extends View {
 
                     case 2:
                         if (cellState == -2) {
-                            image = getCellBitmap(R.drawable.white, bottomShiftedCell, rightShiftedCell);
+                            image = getCellBitmap(R.drawable.white, rightShiftedCell, bottomShiftedCell);
 
                             cellState = 10;
                         } else {
                             if (cellState < 10) {
-                                image = getCellBitmap(R.drawable.black, bottomShiftedCell, rightShiftedCell);
+                                image = getCellBitmap(R.drawable.black, rightShiftedCell, bottomShiftedCell);
                             } else {
-                                image = getCellBitmap(R.drawable.white, bottomShiftedCell, rightShiftedCell);
+                                image = getCellBitmap(R.drawable.white, rightShiftedCell, bottomShiftedCell);
                             }
 
                             if (cellState < 21) {
@@ -331,12 +331,12 @@ public class ReversiGrid extends View {
                     // human is to move. Either way they hold no piece, so their state resets to
                     // -2.
                     case 1:
-                        if (bonus != 0) {
-                            image = getCellBitmap(previewDrawable, bottomShiftedCell, rightShiftedCell);
+                        if (showPreview != 0) {
+                            image = getCellBitmap(previewDrawable, rightShiftedCell, bottomShiftedCell);
 
                             cellState = -2;
                         } else {
-                            image = getCellBitmap(R.drawable.light2, bottomShiftedCell, rightShiftedCell);
+                            image = getCellBitmap(R.drawable.light2, rightShiftedCell, bottomShiftedCell);
 
                             cellState = -2;
                         }
@@ -344,7 +344,7 @@ public class ReversiGrid extends View {
 
                     default:
                         // Also covers lookup -1, used when no game is set.
-                        image = getCellBitmap(R.drawable.light2, bottomShiftedCell, rightShiftedCell);
+                        image = getCellBitmap(R.drawable.light2, rightShiftedCell, bottomShiftedCell);
 
                         cellState = -2;
                 }
@@ -361,7 +361,7 @@ public class ReversiGrid extends View {
 
                 if ((cellState >= 0) && (cellState < 21)) {
                     int fireBall = fireBallDrawables[cellState];
-                    image = getCellBitmap(fireBall, bottomShiftedCell, rightShiftedCell);
+                    image = getCellBitmap(fireBall, rightShiftedCell, bottomShiftedCell);
 
                     if (image != null) {
                         fireBallVisible = true;
