@@ -19,21 +19,21 @@ import java.util.Random;
 public final class Board {
     private static int[] STABLE_WEIGHTS;
     private static int[] POSITION_WEIGHTS;
-    private static int[] ROW_LINE_SQUARES;
+    private static int[] LEFT_EDGE_SQUARES;
     private static int[] RIGHT_EDGE_SQUARES;
     private static int[] BOTTOM_EDGE_SQUARES;
     private static int[] TOP_EDGE_SQUARES;
     private static int[] MAIN_DIAGONAL_SQUARES;
     private static int[] ANTI_DIAGONAL_SQUARES;
     private static int[] BOTTOM_LEFT_CORNER_SQUARES;
-    private static int[] TOP_RIGHT_CORNER_SQUARES;
+    private static int[] BOTTOM_RIGHT_CORNER_SQUARES;
     private static int[] TOP_LEFT_CORNER_SQUARES;
-    private static int[] TOP_RIGHT_CORNER_NEIGHBOURS;
+    private static int[] TOP_RIGHT_CORNER_SQUARES;
     private static Random random;
     private static int ROW_STEP;
     private static int COLUMN_STEP;
-    private static int ANTI_DIAGONAL_STEP;
-    private static int DIAGONAL_STEP;
+    private static int COLUMN_BACK_STEP;
+    private static int ROW_BACK_STEP;
     // Ring of released nodes that are reused instead of allocating new ones.
     private static volatile Link freeList;
     Signal searchToken;
@@ -519,8 +519,8 @@ public final class Board {
             // The score is the sum of six full lines and four corner groups, taken from color's
             // view and then flipped to the side to move. The terms follow the array names:
             // BOTTOM_LEFT_CORNER_SQUARES, for instance, starts at cell 56.
-            int total = lineScore(board, color, opponent, BOTTOM_EDGE_SQUARES) + 0 + lineScore(board, color, opponent, ROW_LINE_SQUARES) + lineScore(board, color, opponent, TOP_EDGE_SQUARES) + lineScore(board, color, opponent, RIGHT_EDGE_SQUARES) + lineScore(board, color, opponent, MAIN_DIAGONAL_SQUARES)
-                    + lineScore(board, color, opponent, ANTI_DIAGONAL_SQUARES) + edgeScore(board, color, opponent, TOP_RIGHT_CORNER_SQUARES) + edgeScore(board, color, opponent, BOTTOM_LEFT_CORNER_SQUARES) + edgeScore(board, color, opponent, TOP_RIGHT_CORNER_NEIGHBOURS);
+            int total = lineScore(board, color, opponent, BOTTOM_EDGE_SQUARES) + lineScore(board, color, opponent, LEFT_EDGE_SQUARES) + lineScore(board, color, opponent, TOP_EDGE_SQUARES) + lineScore(board, color, opponent, RIGHT_EDGE_SQUARES) + lineScore(board, color, opponent, MAIN_DIAGONAL_SQUARES)
+                    + lineScore(board, color, opponent, ANTI_DIAGONAL_SQUARES) + edgeScore(board, color, opponent, BOTTOM_RIGHT_CORNER_SQUARES) + edgeScore(board, color, opponent, BOTTOM_LEFT_CORNER_SQUARES) + edgeScore(board, color, opponent, TOP_RIGHT_CORNER_SQUARES);
             value = (edgeScore(board, color, opponent, TOP_LEFT_CORNER_SQUARES) + total) * sign;
         }
 
@@ -885,11 +885,11 @@ public final class Board {
         this.flipRun(entry.cell, ROW_STEP, opponentColor, head, entry.south);
         this.flipRun(entry.cell, COLUMN_STEP + ROW_STEP, opponentColor, head, entry.southEast);
         this.flipRun(entry.cell, COLUMN_STEP, opponentColor, head, entry.east);
-        this.flipRun(entry.cell, COLUMN_STEP + DIAGONAL_STEP, opponentColor, head, entry.northEast);
-        this.flipRun(entry.cell, DIAGONAL_STEP, opponentColor, head, entry.north);
-        this.flipRun(entry.cell, ANTI_DIAGONAL_STEP + DIAGONAL_STEP, opponentColor, head, entry.northWest);
-        this.flipRun(entry.cell, ANTI_DIAGONAL_STEP, opponentColor, head, entry.west);
-        this.flipRun(entry.cell, ANTI_DIAGONAL_STEP + ROW_STEP, opponentColor, head, entry.southWest);
+        this.flipRun(entry.cell, COLUMN_STEP + ROW_BACK_STEP, opponentColor, head, entry.northEast);
+        this.flipRun(entry.cell, ROW_BACK_STEP, opponentColor, head, entry.north);
+        this.flipRun(entry.cell, COLUMN_BACK_STEP + ROW_BACK_STEP, opponentColor, head, entry.northWest);
+        this.flipRun(entry.cell, COLUMN_BACK_STEP, opponentColor, head, entry.west);
+        this.flipRun(entry.cell, COLUMN_BACK_STEP + ROW_STEP, opponentColor, head, entry.southWest);
         int flipped = entry.flipCount;
         this.pieceCounts[opponentColor] += flipped;
         this.pieceCounts[this.currentPlayer] -= flipped + 1;
@@ -920,17 +920,17 @@ public final class Board {
         entry.southEast = southEast;
         int east = this.flipRay(cell, COLUMN_STEP, this.currentPlayer, head);
         entry.east = east;
-        int northEast = this.flipRay(cell, DIAGONAL_STEP + COLUMN_STEP, this.currentPlayer, head);
+        int northEast = this.flipRay(cell, ROW_BACK_STEP + COLUMN_STEP, this.currentPlayer, head);
         entry.northEast = northEast;
-        int north = this.flipRay(cell, DIAGONAL_STEP, this.currentPlayer, head);
+        int north = this.flipRay(cell, ROW_BACK_STEP, this.currentPlayer, head);
         entry.north = north;
-        int northWest = this.flipRay(cell, DIAGONAL_STEP + ANTI_DIAGONAL_STEP, this.currentPlayer, head);
+        int northWest = this.flipRay(cell, ROW_BACK_STEP + COLUMN_BACK_STEP, this.currentPlayer, head);
         entry.northWest = northWest;
-        int west = this.flipRay(cell, ANTI_DIAGONAL_STEP, this.currentPlayer, head);
+        int west = this.flipRay(cell, COLUMN_BACK_STEP, this.currentPlayer, head);
         entry.west = west;
-        int southWest = this.flipRay(cell, ROW_STEP + ANTI_DIAGONAL_STEP, this.currentPlayer, head);
+        int southWest = this.flipRay(cell, ROW_STEP + COLUMN_BACK_STEP, this.currentPlayer, head);
         entry.southWest = southWest;
-        int flipped = south + 0 + southEast + east + northEast + north + northWest + west + southWest;
+        int flipped = south + southEast + east + northEast + north + northWest + west + southWest;
         entry.flipCount = flipped;
         int nextPlayer = Player.opponent(this.currentPlayer);
         this.pieceCounts[nextPlayer] -= flipped;
@@ -1010,17 +1010,17 @@ public final class Board {
         if (level == 0) {
             // The lower bound is -Integer.MAX_VALUE rather than Integer.MIN_VALUE, because
             // negating MIN_VALUE overflows back to itself.
-            alphaBetaPlain(best, copy, color, depth, -2147483647, Integer.MAX_VALUE, moves, signal);
+            alphaBetaPlain(best, copy, color, depth, -Integer.MAX_VALUE, Integer.MAX_VALUE, moves, signal);
         } else if (level == 1) {
-            alphaBeta(best, copy, color, Player.opponent(color), depth % 2 != 0 ? 1 : 0, depth, -2147483647, Integer.MAX_VALUE, moves, signal, 0);
+            alphaBeta(best, copy, color, Player.opponent(color), depth % 2 != 0 ? 1 : 0, depth, -Integer.MAX_VALUE, Integer.MAX_VALUE, moves, signal, 0);
         } else if (level == 2) {
-            alphaBeta(best, copy, color, Player.opponent(color), (depth + 2) % 2 != 0 ? 1 : 0, depth + 2, -2147483647, Integer.MAX_VALUE, moves, signal, 0);
+            alphaBeta(best, copy, color, Player.opponent(color), (depth + 2) % 2 != 0 ? 1 : 0, depth + 2, -Integer.MAX_VALUE, Integer.MAX_VALUE, moves, signal, 0);
         } else {
             if (level != 3) {
                 throw new RuntimeException("Not supported");
             }
 
-            alphaBeta(best, copy, color, Player.opponent(color), (depth + 1) % 2 != 0 ? 1 : 0, depth + 1, -2147483647, Integer.MAX_VALUE, moves, signal, 1);
+            alphaBeta(best, copy, color, Player.opponent(color), (depth + 1) % 2 != 0 ? 1 : 0, depth + 1, -Integer.MAX_VALUE, Integer.MAX_VALUE, moves, signal, 1);
         }
 
         int move = best.index;
@@ -1232,8 +1232,8 @@ public final class Board {
         int opponentColor = Player.opponent(this.currentPlayer);
 
         for (; node.cell != -1; node = node.prev) {
-            options = options + this.captureRay(node, ROW_STEP, opponentColor) + this.captureRay(node, ROW_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, COLUMN_STEP, opponentColor) + this.captureRay(node, DIAGONAL_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, DIAGONAL_STEP, opponentColor)
-                    + this.captureRay(node, DIAGONAL_STEP + ANTI_DIAGONAL_STEP, opponentColor) + this.captureRay(node, ANTI_DIAGONAL_STEP, opponentColor) + this.captureRay(node, ROW_STEP + ANTI_DIAGONAL_STEP, opponentColor);
+            options = options + this.captureRay(node, ROW_STEP, opponentColor) + this.captureRay(node, ROW_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, COLUMN_STEP, opponentColor) + this.captureRay(node, ROW_BACK_STEP + COLUMN_STEP, opponentColor) + this.captureRay(node, ROW_BACK_STEP, opponentColor)
+                    + this.captureRay(node, ROW_BACK_STEP + COLUMN_BACK_STEP, opponentColor) + this.captureRay(node, COLUMN_BACK_STEP, opponentColor) + this.captureRay(node, ROW_STEP + COLUMN_BACK_STEP, opponentColor);
         }
 
         return options;
@@ -1355,21 +1355,21 @@ public final class Board {
         // Indexed by cell. These weights are used while all four corners are empty.
         STABLE_WEIGHTS = new int[]{0, -200, 1, 1, 1, 1, -200, 0, -200, -200, 1, 1, 1, 1, -200, -200, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 150, 150, 1, 1, 1, 1, 1, 1, 150, 150, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, -200, -200, 1, 1, 1, 1, -200, -200, 0, -200, 1, 1, 1, 1, -200, 0};
         POSITION_WEIGHTS = new int[]{200, 80, 80, 80, 80, 80, 80, 200, 80, 1, 1, 1, 1, 1, 1, 80, 80, 1, 1, 1, 1, 1, 1, 80, 80, 1, 1, 1, 1, 1, 1, 80, 80, 1, 1, 1, 1, 1, 1, 80, 80, 1, 1, 1, 1, 1, 1, 80, 80, 1, 1, 1, 1, 1, 1, 80, 200, 80, 80, 80, 80, 80, 80, 200};
-        ROW_LINE_SQUARES = new int[]{0, 8, 16, 24, 32, 40, 48, 56};
+        LEFT_EDGE_SQUARES = new int[]{0, 8, 16, 24, 32, 40, 48, 56};
         RIGHT_EDGE_SQUARES = new int[]{7, 15, 23, 31, 39, 47, 55, 63};
         BOTTOM_EDGE_SQUARES = new int[]{56, 57, 58, 59, 60, 61, 62, 63};
         TOP_EDGE_SQUARES = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
         MAIN_DIAGONAL_SQUARES = new int[]{0, 9, 18, 27, 36, 45, 54, 63};
         ANTI_DIAGONAL_SQUARES = new int[]{7, 14, 21, 28, 35, 42, 49, 56};
         BOTTOM_LEFT_CORNER_SQUARES = new int[]{56, 57, 48, 49};
-        TOP_RIGHT_CORNER_SQUARES = new int[]{63, 62, 55, 54};
+        BOTTOM_RIGHT_CORNER_SQUARES = new int[]{63, 62, 55, 54};
         TOP_LEFT_CORNER_SQUARES = new int[]{0, 1, 8, 9};
-        TOP_RIGHT_CORNER_NEIGHBOURS = new int[]{7, 6, 15, 14};
+        TOP_RIGHT_CORNER_SQUARES = new int[]{7, 6, 15, 14};
         random = new Random(System.currentTimeMillis());
         ROW_STEP = 8;
         COLUMN_STEP = 1;
-        ANTI_DIAGONAL_STEP = -1;
-        DIAGONAL_STEP = -8;
+        COLUMN_BACK_STEP = -1;
+        ROW_BACK_STEP = -8;
         freeList = new Link();
     }
 }
