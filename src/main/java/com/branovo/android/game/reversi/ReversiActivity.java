@@ -232,7 +232,7 @@ public class ReversiActivity extends Activity implements GameListener {
     
 
     // Dialogs ids
-	private static final int DIALOG_SETTINGS = 1;
+	static final int DIALOG_SETTINGS = 1;
 	private static final int DIALOG_ABOUT = 2;
 
 	/**

@@ -67,9 +67,8 @@ final class UpdateTask implements Runnable {
 	     		this.act.colorIcon.setVisibility(View.INVISIBLE);
 	     		this.act.turnText.setText(R.string.match_null);
 	     	}
-	    	// Dialog id 1 is DIALOG_SETTINGS in the activity, so it opens whenever the updater
-	    	// runs on a finished game.
-	    	this.act.showDialog(1);
+	    	// The game-over dialog opens whenever the updater runs on a finished game.
+	    	this.act.showDialog(ReversiActivity.DIALOG_SETTINGS);
         } else {
       	
 	     	if (this.act.game.isComputerToMove()) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.branovo.engine.Player;
 import com.branovo.engine.ReversiGame;
 import com.branovo.android.game.reversi.R;
 import com.branovo.android.game.reversi.ReversiActivity;
@@ -34,8 +35,8 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
     public final void showResult() {
         create();
         ReversiGame game = activity.getGame();
-        int whiteScore = game.board.getCount(2);
-        int blackScore = game.board.getCount(0);
+        int whiteScore = game.board.getCount(Player.White);
+        int blackScore = game.board.getCount(Player.Black);
 
         ((TextView) findViewById(R.id.white_score)).setText(Integer.toString(whiteScore));
         ((TextView) findViewById(R.id.black_score)).setText(Integer.toString(blackScore));
@@ -43,14 +44,14 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
         // The result is judged from humanColor(): that player sees you_win when their colour
         // has more pieces. Equal scores give match_null.
         if (whiteScore > blackScore) {
-            if (game.humanColor() == 2) {
+            if (game.humanColor() == Player.White) {
                 setTitle(R.string.you_win);
             } else {
                 setTitle(R.string.you_lose);
             }
 
         } else if (whiteScore < blackScore) {
-            if (game.humanColor() == 0) {
+            if (game.humanColor() == Player.Black) {
                 setTitle(R.string.you_win);
             } else {
                 setTitle(R.string.you_lose);

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.branovo.engine.Player;
 import com.branovo.engine.ReversiGame;
 import com.branovo.android.game.reversi.R;
 
@@ -47,11 +48,11 @@ public class ReversiGrid extends View {
      * fireBallDrawables. The table is symmetric about its fully opaque middle entries.
      */
     private static int[] fireBallTints = {
-        301989887,  872415231,  1442840575, 2013265919, -1711276033,
-        -1140850689, -570425345, 0xffffffff, 0xffffffff, 0xffffffff,
-        0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, -570425345,
-        -1140850689, -1711276033, 2013265919, 1442840575, 872415231,
-        301989887
+        0x11ffffff, 0x33ffffff, 0x55ffffff, 0x77ffffff, 0x99ffffff,
+        0xbbffffff, 0xddffffff, 0xffffffff, 0xffffffff, 0xffffffff,
+        0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xddffffff,
+        0xbbffffff, 0x99ffffff, 0x77ffffff, 0x55ffffff, 0x33ffffff,
+        0x11ffffff
     };
 
     private ReversiGame game;
@@ -214,7 +215,7 @@ public class ReversiGrid extends View {
         if (game != null) {
             // Move previews appear only when hints are on and a human is to move.
             showPreview = game.isComputerToMove() ? 0 : 1;
-            if (game.board.currentPlayer == 0) {
+            if (game.board.currentPlayer == Player.Black) {
                 previewDrawable = R.drawable.black_preview;
             } else {
                 previewDrawable = R.drawable.white_preview;
@@ -269,7 +270,7 @@ public class ReversiGrid extends View {
                 Bitmap image;
 
                 switch (lookup) {
-                    case 0:
+                    case Player.Black:
                         if (cellState == -2) {
                             image = getCellBitmap(R.drawable.black, rightShiftedCell, bottomShiftedCell);
 
@@ -299,7 +300,7 @@ public class ReversiGrid extends View {
                         }
                         break;
 
-                    case 2:
+                    case Player.White:
                         if (cellState == -2) {
                             image = getCellBitmap(R.drawable.white, rightShiftedCell, bottomShiftedCell);
 
