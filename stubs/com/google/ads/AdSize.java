@@ -8,7 +8,7 @@ public final class AdSize {
 	/**
 	 * The banner size.
 	 */
-	public static final AdSize a = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;

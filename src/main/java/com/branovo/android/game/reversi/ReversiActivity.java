@@ -140,7 +140,7 @@ public class ReversiActivity extends Activity implements GameListener {
         
         // Load the banner ads
     	LinearLayout layout = (LinearLayout)findViewById(R.id.admob_view);
-        AdView adView = new AdView(this, AdSize.a, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         layout.addView(adView);
         adView.loadAd(new AdRequest());
         
