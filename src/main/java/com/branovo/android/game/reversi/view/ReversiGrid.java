@@ -69,10 +69,10 @@ public class ReversiGrid extends View {
     private float offsetX;
     private float offsetY;
 
-    private SparseArray plainBitmaps = new SparseArray();
-    private SparseArray rightShiftedBitmaps = new SparseArray();
-    private SparseArray bottomShiftedBitmaps = new SparseArray();
-    private SparseArray diagonalBitmaps = new SparseArray();
+    private SparseArray<Bitmap> plainBitmaps = new SparseArray<Bitmap>();
+    private SparseArray<Bitmap> rightShiftedBitmaps = new SparseArray<Bitmap>();
+    private SparseArray<Bitmap> bottomShiftedBitmaps = new SparseArray<Bitmap>();
+    private SparseArray<Bitmap> diagonalBitmaps = new SparseArray<Bitmap>();
 
     private Paint fillPaint = new Paint();
     private int strokeColor;
@@ -113,7 +113,7 @@ public class ReversiGrid extends View {
 
         // The same resource can be rendered at up to four sizes, so each size variant needs its
         // own cache.
-        SparseArray storage = plainBitmaps;
+        SparseArray<Bitmap> storage = plainBitmaps;
 
         if (rightShiftedCell) {
             dx = 1;
@@ -133,7 +133,7 @@ public class ReversiGrid extends View {
             }
         }
 
-        Bitmap image = (Bitmap) storage.get(resId);
+        Bitmap image = storage.get(resId);
 
         if ((image == null) && (resId != 0)) {
             int width = (int) cellSize;
@@ -449,7 +449,7 @@ public class ReversiGrid extends View {
         // getCellBitmap render them again at the new size.
         int size = plainBitmaps.size();
         for (int j = 0; j < size; j++) {
-            Bitmap bitmap = (Bitmap) plainBitmaps.valueAt(j);
+            Bitmap bitmap = plainBitmaps.valueAt(j);
 
             bitmap.recycle();
         }
@@ -457,7 +457,7 @@ public class ReversiGrid extends View {
 
         size = rightShiftedBitmaps.size();
         for (int j = 0; j < size; j++) {
-            Bitmap bitmap = (Bitmap) rightShiftedBitmaps.valueAt(j);
+            Bitmap bitmap = rightShiftedBitmaps.valueAt(j);
 
             bitmap.recycle();
         }
@@ -465,7 +465,7 @@ public class ReversiGrid extends View {
 
         size = bottomShiftedBitmaps.size();
         for (int j = 0; j < size; j++) {
-            Bitmap bitmap = (Bitmap) bottomShiftedBitmaps.valueAt(j);
+            Bitmap bitmap = bottomShiftedBitmaps.valueAt(j);
 
             bitmap.recycle();
         }
@@ -473,7 +473,7 @@ public class ReversiGrid extends View {
 
         size = diagonalBitmaps.size();
         for (int j = 0; j < size; j++) {
-            Bitmap bitmap = (Bitmap) diagonalBitmaps.valueAt(j);
+            Bitmap bitmap = diagonalBitmaps.valueAt(j);
 
             bitmap.recycle();
         }
