@@ -401,7 +401,7 @@ public final class Board {
     private static int alphaBeta(Cursor best, Board board, int color, int opponentColor, int parity, int depth, int alpha, int beta, Link moves, Signal signal, int mode) {
         // A cancelled search unwinds by returning 0. computeBestMove then discards the result
         // because signal.done is set.
-        synchronized (signal.obj) {
+        synchronized (signal.lock) {
             if (signal.done) {
                 return 0;
             }
@@ -532,7 +532,7 @@ public final class Board {
      * weights only.
      */
     private static int alphaBetaPlain(Cursor best, Board board, int color, int depth, int alpha, int beta, Link moves, Signal signal) {
-        synchronized (signal.obj) {
+        synchronized (signal.lock) {
             if (signal.done) {
                 return 0;
             }
@@ -1000,7 +1000,7 @@ public final class Board {
             }
 
             signal = new Signal();
-            signal.obj = this;
+            signal.lock = this;
             this.searchToken = signal;
         }
 
@@ -1031,7 +1031,7 @@ public final class Board {
         copy.heads[2] = null;
         copy.heads[1] = null;
         copy.heads[0] = null;
-        synchronized (signal.obj) {
+        synchronized (signal.lock) {
             if (signal.done) {
                 throw new SearchInterrupted();
             }

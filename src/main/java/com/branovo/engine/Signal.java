@@ -1,14 +1,14 @@
 package com.branovo.engine;
 
 /**
- * An helper class holding a result and a done flag.
+ * An helper class holding a lock and a done flag.
  * 
  */
 final class Signal {
 	/**
-	 * The result passed
+	 * The lock the done flag is read under
 	 */
-	Object obj;
+	Object lock;
 
 	/**
 	 * The signal, true when done
